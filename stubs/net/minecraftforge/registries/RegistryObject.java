@@ -1,0 +1,21 @@
+// Stand-in for Forge's registry object: resolves once its DeferredRegister has created the entry.
+package net.minecraftforge.registries;
+
+import java.util.function.Supplier;
+
+public class RegistryObject<T> implements Supplier<T> {
+    final String id;
+    T value;
+
+    RegistryObject(String id) {
+        this.id = id;
+    }
+
+    @Override
+    public T get() {
+        if (value == null) {
+            throw new IllegalStateException("Registry object not present: " + id);
+        }
+        return value;
+    }
+}
