@@ -93,13 +93,13 @@ public class PortablePortals {
 
     @SubscribeEvent
     public void onServerStarting(ServerStartingEvent event) {
-        this.serverInstance = event.getServer();
+        serverInstance = event.getServer();
         LOGGER.info("[{}] MinecraftServer instance captured.", MODID); // Use MODID
     }
 
     @SubscribeEvent
     public void onServerStopping(ServerStoppingEvent event) {
-        this.serverInstance = null;
+        serverInstance = null;
         LOGGER.info("[{}] MinecraftServer instance cleared.", MODID); // Use MODID
     }
 
