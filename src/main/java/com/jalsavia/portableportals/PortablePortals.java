@@ -94,13 +94,13 @@ public class PortablePortals {
     @SubscribeEvent
     public void onServerStarting(ServerStartingEvent event) {
         serverInstance = event.getServer();
-        LOGGER.info("[{}] MinecraftServer instance captured.", MODID); // Use MODID
+        LOGGER.info("[{}] MinecraftServer instance captured.", MODID);
     }
 
     @SubscribeEvent
     public void onServerStopping(ServerStoppingEvent event) {
         serverInstance = null;
-        LOGGER.info("[{}] MinecraftServer instance cleared.", MODID); // Use MODID
+        LOGGER.info("[{}] MinecraftServer instance cleared.", MODID);
     }
 
     // Server Tick event listener for this mod
